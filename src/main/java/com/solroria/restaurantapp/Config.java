@@ -1,0 +1,13 @@
+package com.solroria.restaurantapp;
+
+public class Config {
+
+    /**
+     * Only links on this URL's host stay inside the WebView.
+     */
+    public static final String INITIAL_URL = "https://restaurant.example/restauracje";
+    /**
+     * True in debug builds, so the splash redirect timeout is skipped.
+     */
+    public static final Boolean SKIP_SPLASH_TIMEOUT = BuildConfig.DEBUG || false;
+}
