@@ -1,5 +1,6 @@
 package com.solroria.restaurantapp;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -56,7 +57,11 @@ public class MainActivity extends AppCompatActivity {
                 if (uriObject.getHost() != null && uriObject.getHost().equals(allowedHost)) {
                     return false;
                 } else {
-                    startActivity(new Intent(Intent.ACTION_VIEW, uriObject));
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, uriObject));
+                    } catch (ActivityNotFoundException e) {
+                        // No installed app handles this URI; the page stays as it is.
+                    }
                     return true;
                 }
             }
