@@ -9,5 +9,5 @@ public class Config {
     /**
      * True in debug builds, so the splash redirect timeout is skipped.
      */
-    public static final Boolean SKIP_SPLASH_TIMEOUT = BuildConfig.DEBUG || false;
+    public static final boolean SKIP_SPLASH_TIMEOUT = BuildConfig.DEBUG;
 }
